@@ -18,8 +18,8 @@ public final class TextEntryCanvas extends GameCanvas
 implements CommandListener {
 
 	/**
-	 * Digit key N picks character N of the row for the current frame. Each row must have at least
-	 * ten characters, or digit 9 throws.
+	 * Digit key N picks character N of the row for the current frame, so each row has ten
+	 * characters, one for each digit key.
 	 */
 	private String[] upperCaseRows = {
 			" ABCDEFGHI",
@@ -30,8 +30,8 @@ implements CommandListener {
 	private String[] lowerCaseRows = {
 			" abcdefghi",
 			" jklmnopqr",
-			" stuvwxyzÃ",
-			"@.,+-/()'"
+			" stuvwxyzÄ",
+			"@.,+-/()'?"
 	};
 
 	private Display display;

@@ -214,6 +214,22 @@ public class DE_en_grosTest {
 	}
 
 	@Test
+	public void test07LowerCaseWheelKeys() throws Exception {
+		searchWord("");
+		choose(2);
+		TextEntryCanvas wheel = current(TextEntryCanvas.class);
+		keys(wheel, "1");
+		press(wheel, Canvas.RIGHT);
+		press(wheel, Canvas.RIGHT);
+		keys(wheel, "9");
+		assertEquals("the umlaut key in lower case turns a into ä", "ä|", wheel.text);
+		press(wheel, Canvas.RIGHT);
+		keys(wheel, "9");
+		assertEquals("ä?|", wheel.text);
+		command(wheel, "okCommand");
+	}
+
+	@Test
 	public void test08UmlautKeyboard() throws Exception {
 		searchWord("Haus");
 		choose(3);
