@@ -181,7 +181,7 @@ public final class DictionaryCanvas extends GameCanvas implements
 
         String lowerCaseWord = searchWord.toLowerCase();
         // looks for the first or next searched at start of (sub)word
-        String separators = " ,-";
+        String separators = " ,-\t";
         while (findIndex < GermanVocabulary.vocabularyPairs.length) {
             if ((GermanVocabulary.vocabularyPairs[findIndex]
                     .indexOf(lowerCaseWord) >= 0)

@@ -280,6 +280,9 @@ public class DE_en_grosTest {
 		searchWord("port");
 		choose(5);
 		assertEquals("passes over report and airport", indexOf("Hafen,Anlegeplatz\tharbor,harbour,port"), top());
+		searchWord("apple");
+		choose(5);
+		assertEquals("the English word after the tab", indexOf("Apfel\tapple"), top());
 	}
 
 	@Test
