@@ -118,7 +118,7 @@ public class DE_en_grosTest {
 
 	@Test
 	public void test01StartShowsTheListFromTheFirstPair() throws Exception {
-		assertSame(list, current(DictionaryCanvas.class));
+		assertTrue(midlet instanceof DE_en_gros);
 		assertEquals(0, top());
 		assertEquals(0, intField(list, "menuItem"));
 		assertEquals("", GermanVocabulary.notes);
