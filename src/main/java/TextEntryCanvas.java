@@ -187,6 +187,7 @@ implements CommandListener {
 			int cursorPosition;
 			char charToStar;
 			cursorPosition = text.indexOf('|');
+			if (cursorPosition < 0) return;
 			buffer = new StringBuffer(text);
 			// When the cursor is already first, '*' wraps it to the end. Otherwise it swaps the
 			// cursor with the character to its left.
@@ -207,6 +208,7 @@ implements CommandListener {
 			int cursorPosition;
 			char charToPound;
 			cursorPosition = text.indexOf('|');
+			if (cursorPosition < 0) return;
 			buffer = new StringBuffer(text);
 			// When the cursor is already last, '#' wraps it to the front. Otherwise it swaps the
 			// cursor with the character to its right.

@@ -159,6 +159,9 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 		// cursor shifted to left, if possible
 		if (keyCode == KEY_STAR) {
 			int cursorPosition = text.indexOf('|');
+			if (cursorPosition < 0) {
+				return;
+			}
 			textBuffer = new StringBuffer(text);
 			if (cursorPosition == 0) {
 				textBuffer.deleteCharAt(0);
@@ -176,6 +179,9 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 		// cursor #-key shifted to right, if possible
 		if (keyCode == KEY_POUND) {
 			int cursorPosition = text.indexOf('|');
+			if (cursorPosition < 0) {
+				return;
+			}
 			textBuffer = new StringBuffer(text);
 			if (cursorPosition == (textBuffer.length() - 1)) {
 				textBuffer.deleteCharAt(textBuffer.length() - 1);

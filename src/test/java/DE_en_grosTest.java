@@ -210,6 +210,8 @@ public class DE_en_grosTest {
 		assertEquals("a later DEL deletes left of the cursor", "bö|c", wheel.text);
 		command(wheel, "okCommand");
 		assertEquals("böc", GermanVocabulary.notes);
+		keys(wheel, "*#");
+		assertEquals("a key that comes after OK finds no cursor and changes nothing", "böc", wheel.text);
 		assertSame(list, current(DictionaryCanvas.class));
 	}
 
@@ -259,6 +261,8 @@ public class DE_en_grosTest {
 		assertEquals("a later DEL deletes left of the cursor", "äI|", keyboard.text);
 		command(keyboard, "okCommand");
 		assertEquals("äI", GermanVocabulary.notes);
+		keys(keyboard, "*#");
+		assertEquals("a key that comes after OK finds no cursor and changes nothing", "äI", keyboard.text);
 		assertSame(list, current(DictionaryCanvas.class));
 	}
 
