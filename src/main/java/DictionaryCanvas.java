@@ -310,7 +310,7 @@ public final class DictionaryCanvas extends GameCanvas implements
           if (gotoPercent == 0) {
             topIndex =
                 drawPage(GermanVocabulary.vocabularyPairs.length - 1
-                        - visibleEntries + 1);
+                        - (zoomed ? halfVisibleEntries : visibleEntries) + 1);
           } else {
             topIndex =
                 drawPage(((gotoPercent - 1) * GermanVocabulary.vocabularyPairs.length) / 9);
