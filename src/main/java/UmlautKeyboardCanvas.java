@@ -126,7 +126,7 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 			text = textBuffer.toString();
 
 			GermanVocabulary.notes = text;
-			GermanVocabulary.notes.trim();
+			GermanVocabulary.notes = GermanVocabulary.notes.trim();
 
 			display.setCurrent(returnScreen);
 		}
