@@ -121,7 +121,7 @@ public final class DictionaryCanvas extends GameCanvas implements
         graphics.setColor(0x000000);
         menuItem = 0;
 
-        GermanVocabulary.notes = "";// empty search word
+        GermanVocabulary.searchWord = "";// empty search word
 
         // display the vocabulary list
         drawPage(topIndex);
@@ -382,7 +382,7 @@ public final class DictionaryCanvas extends GameCanvas implements
           case 1: { // searching start
               searchIndex = 0;
               findIndex = 0;
-              searchWordBox.setString(GermanVocabulary.notes);
+              searchWordBox.setString(GermanVocabulary.searchWord);
               display.setCurrent(searchWordBox);
               // After entering a word, the menu preselects the forward search.
               menuItem = 4;// search next as default
@@ -393,7 +393,7 @@ public final class DictionaryCanvas extends GameCanvas implements
               searchIndex = 0;
               findIndex = 0;
               wordEditCanvas.replaceMode = true;
-              wordEditCanvas.text = GermanVocabulary.notes;
+              wordEditCanvas.text = GermanVocabulary.searchWord;
               // always highlight string
               wordEditCanvas.highlightWidth = Font.getDefaultFont().stringWidth(
                       wordEditCanvas.text);
@@ -409,7 +409,7 @@ public final class DictionaryCanvas extends GameCanvas implements
               searchIndex = 0;
               findIndex = 0;
               umlautCanvas.freshInput = true;
-              umlautCanvas.text = GermanVocabulary.notes;
+              umlautCanvas.text = GermanVocabulary.searchWord;
               // always highlight string
               umlautCanvas.textWidth = Font.getDefaultFont().stringWidth(
                       umlautCanvas.text);
@@ -426,11 +426,11 @@ public final class DictionaryCanvas extends GameCanvas implements
               break;
             }
           case 4: { // searching forward
-              searchForward(GermanVocabulary.notes);
+              searchForward(GermanVocabulary.searchWord);
               break;
             }
           case 5: { // searching word start
-              searchWordStart(GermanVocabulary.notes);
+              searchWordStart(GermanVocabulary.searchWord);
               break;
             }
           case 6: { // toggle zoom

@@ -1,14 +1,14 @@
 /**
- * Holds only static data: a public String field and a public word-pair table, with no methods of
+ * Holds only static data: the search word and a public word-pair table, with no methods of
  * its own.
  */
 public final class GermanVocabulary {
     
 	/**
-	 * A static String that is never assigned here, so it holds null until some other code sets it.
-	 * Reading it before then and calling a method on it throws NullPointerException.
+	 * The search word that the entry screens store and the list searches for. It is never assigned
+	 * here, so it holds null until some other code sets it.
 	 */
-	public static String notes;
+	public static String searchWord;
 
 // Each entry: German word(s), a tab, English translation(s).
 public static String[] vocabularyPairs = {

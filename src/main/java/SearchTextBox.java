@@ -29,8 +29,8 @@ public final class SearchTextBox extends TextBox implements CommandListener {
 		if (c == okCommand) {
 			// Stores the trimmed input as the shared search word, then returns to the calling
 			// screen.
-			GermanVocabulary.notes = this.getString();
-			GermanVocabulary.notes = GermanVocabulary.notes.trim();
+			GermanVocabulary.searchWord = this.getString();
+			GermanVocabulary.searchWord = GermanVocabulary.searchWord.trim();
 			display.setCurrent(returnScreen);
 			return;
 		}

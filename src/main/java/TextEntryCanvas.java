@@ -118,7 +118,7 @@ implements CommandListener {
 				buffer.deleteCharAt(cursorPosition);
 			text = buffer.toString();
 			// Only the trimmed text without the cursor is stored.
-			GermanVocabulary.notes = text.trim();
+			GermanVocabulary.searchWord = text.trim();
 			display.setCurrent(returnScreen);
 		}
 	} // commandAction

@@ -125,8 +125,8 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 			}
 			text = textBuffer.toString();
 
-			GermanVocabulary.notes = text;
-			GermanVocabulary.notes = GermanVocabulary.notes.trim();
+			GermanVocabulary.searchWord = text;
+			GermanVocabulary.searchWord = GermanVocabulary.searchWord.trim();
 
 			display.setCurrent(returnScreen);
 		}

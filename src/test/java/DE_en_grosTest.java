@@ -121,7 +121,7 @@ public class DE_en_grosTest {
 		assertTrue(midlet instanceof DE_en_gros);
 		assertEquals(0, top());
 		assertEquals(0, intField(list, "menuItem"));
-		assertEquals("", GermanVocabulary.notes);
+		assertEquals("", GermanVocabulary.searchWord);
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class DE_en_grosTest {
 	@Test
 	public void test06TextBoxStoresTheTrimmedWord() throws Exception {
 		searchWord("  Haus ");
-		assertEquals("Haus", GermanVocabulary.notes);
+		assertEquals("Haus", GermanVocabulary.searchWord);
 		assertSame(list, current(DictionaryCanvas.class));
 		assertEquals("the forward search is preselected", 4, intField(list, "menuItem"));
 	}
@@ -209,7 +209,7 @@ public class DE_en_grosTest {
 		command(wheel, "clearCommand");
 		assertEquals("a later DEL deletes left of the cursor", "bö|c", wheel.text);
 		command(wheel, "okCommand");
-		assertEquals("böc", GermanVocabulary.notes);
+		assertEquals("böc", GermanVocabulary.searchWord);
 		keys(wheel, "*#");
 		assertEquals("a key that comes after OK finds no cursor and changes nothing", "böc", wheel.text);
 		assertSame(list, current(DictionaryCanvas.class));
@@ -260,7 +260,7 @@ public class DE_en_grosTest {
 		command(keyboard, "clearCommand");
 		assertEquals("a later DEL deletes left of the cursor", "äI|", keyboard.text);
 		command(keyboard, "okCommand");
-		assertEquals("äI", GermanVocabulary.notes);
+		assertEquals("äI", GermanVocabulary.searchWord);
 		keys(keyboard, "*#");
 		assertEquals("a key that comes after OK finds no cursor and changes nothing", "äI", keyboard.text);
 		assertSame(list, current(DictionaryCanvas.class));
