@@ -305,8 +305,8 @@ public final class DictionaryCanvas extends GameCanvas implements
         if (inSearch) return;
           
         // jump to a position in the list
-        if ((keyCode >= 48) & (keyCode <= 57)) {
-          int gotoPercent = keyCode - 48;
+        if ((keyCode >= KEY_NUM0) & (keyCode <= KEY_NUM9)) {
+          int gotoPercent = keyCode - KEY_NUM0;
           if (gotoPercent == 0) {
             topIndex =
                 drawPage(GermanVocabulary.vocabularyPairs.length - 1

@@ -131,10 +131,10 @@ implements CommandListener {
 		if (keyCode >= '0' & keyCode <= '9') {
 			char newChar;
 			int cursorPosition;
-			// The key code minus 0x30 gives the column, so the '7' key (0x37) selects column 7.
-			int row = keyCode - 0x30;
-			if (upperCase) newChar = upperCaseRows[frame].charAt(row);
-			else newChar = lowerCaseRows[frame].charAt(row);
+			// The key code minus KEY_NUM0 gives the column, so the '7' key selects column 7.
+			int column = keyCode - KEY_NUM0;
+			if (upperCase) newChar = upperCaseRows[frame].charAt(column);
+			else newChar = lowerCaseRows[frame].charAt(column);
 			if ((cursorPosition = text.indexOf('|')) >= 0) {
 				// A keyed 'Ä' is never inserted. It turns the vowel before the cursor into its
 				// umlaut, and otherwise it does nothing.

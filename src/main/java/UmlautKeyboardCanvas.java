@@ -141,8 +141,8 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 			redrawText();
 		}
 		// input of text
-		if (keyCode >= 48 & keyCode <= 57) {
-			char c = Integer.toString(keyCode - 48).charAt(0);
+		if (keyCode >= KEY_NUM0 & keyCode <= KEY_NUM9) {
+			char c = Integer.toString(keyCode - KEY_NUM0).charAt(0);
 			int cursorPosition = text.indexOf('|');
 			if (cursorPosition >= 0) {
 				textBuffer = new StringBuffer(text);
