@@ -508,22 +508,20 @@ public final class DictionaryCanvas extends GameCanvas implements
 
       // zoom to double size
       if (zoomed) {
-          Graphics g = graphics;
-          int w = width;
           int h = height - fontHeight;
-          int x = w / 2;
+          int x = width / 2;
           int y2 = h / 2;
 
           for (int j = x - 1; j >= 0; j--) {
-            g.copyArea(j, 0, 1, y2, 2 * j + 1, 0, Graphics.TOP
+            graphics.copyArea(j, 0, 1, y2, 2 * j + 1, 0, Graphics.TOP
                   | Graphics.LEFT);
-            g.copyArea(j, 0, 1, y2, 2 * j, 0, Graphics.TOP
+            graphics.copyArea(j, 0, 1, y2, 2 * j, 0, Graphics.TOP
                   | Graphics.LEFT);
           }
           for (int j = y2 - 1; j >= 0; j--) {
-            g.copyArea(0, j, 2 * x, 1, 0, j * 2 + 1, Graphics.TOP
+            graphics.copyArea(0, j, 2 * x, 1, 0, j * 2 + 1, Graphics.TOP
                   | Graphics.LEFT);
-            g.copyArea(0, j, 2 * x, 1, 0, j * 2, Graphics.TOP
+            graphics.copyArea(0, j, 2 * x, 1, 0, j * 2, Graphics.TOP
                   | Graphics.LEFT);
           }
       }

@@ -29,8 +29,7 @@ public final class SearchTextBox extends TextBox implements CommandListener {
 		if (c == okCommand) {
 			// Stores the trimmed input as the shared search word, then returns to the calling
 			// screen.
-			GermanVocabulary.searchWord = this.getString();
-			GermanVocabulary.searchWord = GermanVocabulary.searchWord.trim();
+			GermanVocabulary.searchWord = this.getString().trim();
 			display.setCurrent(returnScreen);
 			return;
 		}

@@ -63,7 +63,6 @@ implements CommandListener {
 		addCommand(okCommand);
 		setCommandListener(this);
 		canvasWidth = getWidth();
-		getHeight();
 		fontHeight = Font.getDefaultFont().getHeight();
 		spriteX = (canvasWidth - spriteWidth) / 2;
 
@@ -138,7 +137,7 @@ implements CommandListener {
 			if ((cursorPosition = text.indexOf('|')) >= 0) {
 				// A keyed 'Ä' is never inserted. It turns the vowel before the cursor into its
 				// umlaut, and otherwise it does nothing.
-				if ((char)newChar == 'Ä') {
+				if (newChar == 'Ä') {
 					// the umlaut key was pressed
 					// if text.charAt(cursorPosition-1) == A, a, O, o, U, u
 					// replace that char by its umlaut
@@ -147,22 +146,22 @@ implements CommandListener {
 					buffer = new StringBuffer(text);
 					switch (buffer.charAt(cursorPosition - 1)) {
 					case 'A' : // Ä
-						buffer.setCharAt(cursorPosition - 1, (char)196);
+						buffer.setCharAt(cursorPosition - 1, 'Ä');
 						break;
 					case 'a' : // ä
-						buffer.setCharAt(cursorPosition - 1, (char)228);
+						buffer.setCharAt(cursorPosition - 1, 'ä');
 						break;
 					case 'O' : // Ö
-						buffer.setCharAt(cursorPosition - 1, (char)214);
+						buffer.setCharAt(cursorPosition - 1, 'Ö');
 						break;
 					case 'o' : // ö
-						buffer.setCharAt(cursorPosition - 1, (char)246);
+						buffer.setCharAt(cursorPosition - 1, 'ö');
 						break;
 					case 'U' : // Ü
-						buffer.setCharAt(cursorPosition - 1, (char)220);
+						buffer.setCharAt(cursorPosition - 1, 'Ü');
 						break;
 					case 'u' : // ü
-						buffer.setCharAt(cursorPosition - 1, (char)252);
+						buffer.setCharAt(cursorPosition - 1, 'ü');
 						break;
 					default :
 						return;
@@ -226,8 +225,7 @@ implements CommandListener {
 			repaintText();
 		}
 		else {
-			int gameAction = getGameAction(keyCode);
-			switch (gameAction) {
+			switch (getGameAction(keyCode)) {
 			case LEFT :
 				// The frame wraps within 0..3, so left from 0 lands on 3.
 				if (frame == 0) frame = 4;

@@ -64,7 +64,6 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 		setCommandListener(this);
 
 		canvasWidth = getWidth();
-		getHeight();
 		fontHeight = Font.getDefaultFont().getHeight();
 
 		try {
@@ -125,8 +124,7 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 			}
 			text = textBuffer.toString();
 
-			GermanVocabulary.searchWord = text;
-			GermanVocabulary.searchWord = GermanVocabulary.searchWord.trim();
+			GermanVocabulary.searchWord = text.trim();
 
 			display.setCurrent(returnScreen);
 		}
