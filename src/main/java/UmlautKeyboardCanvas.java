@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * On-screen keyboard over a 9x3 grid from an image; the edited text carries a '|' cursor marker.
@@ -356,10 +357,10 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 		graphics.fillRect(xpos + gridX, ypos, cellWidth, cellHeight);
 		if (shifted) {
 			graphics.drawRegion(upperImage, xpos, ypos, cellWidth, cellHeight,
-					0, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
+					Sprite.TRANS_NONE, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawRegion(lowerImage, xpos, ypos, cellWidth, cellHeight,
-					0, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
+					Sprite.TRANS_NONE, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
 		}
 		this.column = column;
 		this.row = row;
@@ -372,10 +373,10 @@ public final class UmlautKeyboardCanvas extends GameCanvas implements
 
 		if (shifted) {
 			graphics.drawRegion(upperImage, xpos, ypos, cellWidth, cellHeight,
-					0, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
+					Sprite.TRANS_NONE, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawRegion(lowerImage, xpos, ypos, cellWidth, cellHeight,
-					0, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
+					Sprite.TRANS_NONE, xpos + gridX, ypos, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
